@@ -14,7 +14,7 @@ import org.apache.log4j.spi.ThrowableInformation;
 /**
  * Simplified POJO version of LoggingEvent
  */
-public class LogEvent {
+public class LogEvent implements Event {
   private final Level level;
   private final String message;
   private final long timestamp;
