@@ -112,11 +112,11 @@ public class EventUtil {
    * Overload keyed by enum; a null attribute gives null before the event is looked at.
    */
   private static List<String> getAllValuesForAttribute(Event event,
-      EventAttribute eventcode) {
-    if (eventcode == null) {
+      EventAttribute attribute) {
+    if (attribute == null) {
       return null;
     }
-    return getAllValuesForAttribute(event, eventcode.name());
+    return getAllValuesForAttribute(event, attribute.name());
   }
 
   public static boolean isHBaseEvent(Event event) {
